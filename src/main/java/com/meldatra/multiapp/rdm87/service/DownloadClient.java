@@ -23,6 +23,19 @@ public interface DownloadClient extends IInterface
         implements DownloadClient
     {
 
+        public Stub()
+        {
+            // This registers the object under the descriptor, so that asInterface in the same
+            // process gets the object back from queryLocalInterface.
+            attachInterface(this, "com.meldatra.multiapp.rdm87.service.IDownloadClient");
+        }
+
+        @Override
+        public IBinder asBinder()
+        {
+            return this;
+        }
+
         public static DownloadClient asInterface(IBinder ibinder)
         {
             if(ibinder == null)
