@@ -298,8 +298,9 @@ public class DownloadManagerService extends Service
                     {
                         out.write(buffer, 0, n);
                         done += n;
-                        if(total > 0 && done * 100 / total != percent)
-                            progress((int)(done * 100 / total));
+                        int i = total > 0 ? (int)(done * 100 / total) : percent;
+                        if(i != percent)
+                            progress(i);
                     }
                 }
                 status = DownloadEntry.COMPLETE;
