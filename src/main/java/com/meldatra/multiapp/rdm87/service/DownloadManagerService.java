@@ -152,9 +152,8 @@ public class DownloadManagerService extends Service
     {
         if(downloads.containsKey(downloadentry.url))
             return -1;
-        Download download = new Download(copy(downloadentry));
+        Download download = new Download(new DownloadEntry(downloadentry.url, downloadentry.path));
         download.entry.status = queued ? DownloadEntry.PENDING : DownloadEntry.RUNNING;
-        download.entry.progress = 0;
         if(notify)
         {
             download.notificationId = ++lastNotificationId;
