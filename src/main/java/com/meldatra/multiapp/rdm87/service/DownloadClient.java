@@ -62,15 +62,14 @@ public interface DownloadClient extends IInterface
             default:
                 return super.onTransact(i, parcel, parcel1, j);
 
-            // This value is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query, so no
-            // interface token is checked.
-            case 1598968902: 
+            // This answers a descriptor query, so no interface token is checked.
+            case INTERFACE_TRANSACTION:
                 parcel1.writeString("com.meldatra.multiapp.rdm87.service.IDownloadClient");
                 return true;
 
             // The codes must match those Proxy passes to transact. Reads follow the write order
             // exactly: null marker, entry fields, then the progress int.
-            case 3: // '\003'
+            case 3:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
                 DownloadEntry downloadentry;
                 // A marker of 0 means the caller passed null and no entry fields follow in the
@@ -85,7 +84,7 @@ public interface DownloadClient extends IInterface
                 parcel1.writeNoException();
                 return true;
 
-            case 2: // '\002'
+            case 2:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
                 DownloadEntry downloadentry1;
                 if(parcel.readInt() != 0)
@@ -96,7 +95,7 @@ public interface DownloadClient extends IInterface
                 parcel1.writeNoException();
                 return true;
 
-            case 1: // '\001'
+            case 1:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
                 DownloadEntry downloadentry2;
                 if(parcel.readInt() != 0)

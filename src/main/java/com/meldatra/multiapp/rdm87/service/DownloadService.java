@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -78,16 +79,15 @@ public interface DownloadService extends IInterface
             default:
                 return super.onTransact(i, parcel, parcel1, j);
 
-            // This is IBinder.INTERFACE_TRANSACTION. It returns the descriptor without an
-            // interface token check.
-            case 1598968902: 
+            // This returns the descriptor without an interface token check.
+            case INTERFACE_TRANSACTION:
                 parcel1.writeString("com.meldatra.multiapp.rdm87.service.IDownloadService");
                 return true;
 
             // The entry is read, then the PendingIntent, each behind its own null marker. This is
             // the same order Proxy.scheduleDownload writes them, and a swap would misread the
             // parcel.
-            case 8: // '\b'
+            case 8:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadService");
                 DownloadEntry downloadentry8;
                 if(parcel.readInt() != 0)
@@ -105,7 +105,7 @@ public interface DownloadService extends IInterface
                 parcel1.writeInt(k);
                 return true;
 
-            case 7: // '\007'
+            case 7:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadService");
                 DownloadEntry downloadentry7;
                 boolean flag2;
@@ -136,7 +136,7 @@ public interface DownloadService extends IInterface
                 parcel1.writeInt(j1);
                 return true;
 
-            case 6: // '\006'
+            case 6:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadService");
                 DownloadEntry downloadentry6;
                 DownloadClient downloadclient2;
@@ -155,7 +155,7 @@ public interface DownloadService extends IInterface
                 parcel1.writeInt(i1);
                 return true;
 
-            case 5: // '\005'
+            case 5:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadService");
                 DownloadEntry downloadentry5;
                 DownloadClient downloadclient1;
@@ -172,16 +172,15 @@ public interface DownloadService extends IInterface
                 if(downloadentry9 != null)
                 {
                     parcel1.writeInt(1);
-                    // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks a return value.
-                    // Requests pass 0 instead.
-                    downloadentry9.writeToParcel(parcel1, 1);
+                    // This flag marks a return value. Requests pass 0 instead.
+                    downloadentry9.writeToParcel(parcel1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else
                 {
                     parcel1.writeInt(0);
                 }
                 return true;
 
-            case 4: // '\004'
+            case 4:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadService");
                 DownloadEntry downloadentry4;
                 int i2;
@@ -194,7 +193,7 @@ public interface DownloadService extends IInterface
                 parcel1.writeInt(i2);
                 return true;
 
-            case 3: // '\003'
+            case 3:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadService");
                 DownloadEntry downloadentry3;
                 int j2;
@@ -207,7 +206,7 @@ public interface DownloadService extends IInterface
                 parcel1.writeInt(j2);
                 return true;
 
-            case 2: // '\002'
+            case 2:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadService");
                 DownloadEntry downloadentry2;
                 DownloadEntry downloadentry10;
@@ -222,14 +221,14 @@ public interface DownloadService extends IInterface
                 if(downloadentry10 != null)
                 {
                     parcel1.writeInt(1);
-                    downloadentry10.writeToParcel(parcel1, 1);
+                    downloadentry10.writeToParcel(parcel1, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else
                 {
                     parcel1.writeInt(0);
                 }
                 return true;
 
-            case 1: // '\001'
+            case 1:
                 parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadService");
                 DownloadEntry downloadentry;
                 DownloadClient downloadclient;
