@@ -136,7 +136,6 @@ public interface DownloadClient extends IInterface
                     // client reported.
                     remote.transact(1, parcel, parcel1, 0);
                     parcel1.readException();
-                    return;
                 }
                 finally
                 {
@@ -164,7 +163,6 @@ public interface DownloadClient extends IInterface
                     }
                     remote.transact(2, parcel, parcel1, 0);
                     parcel1.readException();
-                    return;
                 }
                 finally
                 {
@@ -195,7 +193,6 @@ public interface DownloadClient extends IInterface
                     parcel.writeInt(i);
                     remote.transact(3, parcel, parcel1, 0);
                     parcel1.readException();
-                    return;
                 }
                 finally
                 {

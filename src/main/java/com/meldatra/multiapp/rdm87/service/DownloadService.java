@@ -120,10 +120,7 @@ public interface DownloadService extends IInterface
                     downloadentry7 = null;
                 // The flag travels as an int. Proxy writes 1 or 0, and any non-zero value reads as
                 // true.
-                if(parcel.readInt() != 0)
-                    flag2 = true;
-                else
-                    flag2 = false;
+                flag2 = parcel.readInt() != 0;
                 // The string carries no null marker of its own: writeString and readString encode
                 // null themselves, so the string can arrive as null.
                 s = parcel.readString();
@@ -149,7 +146,7 @@ public interface DownloadService extends IInterface
                 // unregisterClient has to cope with null. A binder from another process becomes a
                 // DownloadClient proxy, and callbacks made through it are binder calls into the
                 // caller.
-                downloadclient2 = com.meldatra.multiapp.rdm87.service.DownloadClient.Stub.asInterface(parcel.readStrongBinder());
+                downloadclient2 = DownloadClient.Stub.asInterface(parcel.readStrongBinder());
                 i1 = unregisterClient(downloadentry6, downloadclient2);
                 parcel1.writeNoException();
                 parcel1.writeInt(i1);
@@ -165,7 +162,7 @@ public interface DownloadService extends IInterface
                 else
                     downloadentry5 = null;
                 // Same client decoding as for unregisterClient. The client can be null.
-                downloadclient1 = com.meldatra.multiapp.rdm87.service.DownloadClient.Stub.asInterface(parcel.readStrongBinder());
+                downloadclient1 = DownloadClient.Stub.asInterface(parcel.readStrongBinder());
                 downloadentry9 = resumeDownload(downloadentry5, downloadclient1);
                 parcel1.writeNoException();
                 // The result can be null. The marker tells the proxy whether entry fields follow.
@@ -239,7 +236,7 @@ public interface DownloadService extends IInterface
                     downloadentry = null;
                 // Same client decoding as for unregisterClient. A null binder reaches
                 // registerClient as a null client.
-                downloadclient = com.meldatra.multiapp.rdm87.service.DownloadClient.Stub.asInterface(parcel.readStrongBinder());
+                downloadclient = DownloadClient.Stub.asInterface(parcel.readStrongBinder());
                 l = registerClient(downloadentry, downloadclient);
                 parcel1.writeNoException();
                 parcel1.writeInt(l);
@@ -262,7 +259,6 @@ public interface DownloadService extends IInterface
                 try
                 {
                     parcel.writeInterfaceToken("com.meldatra.multiapp.rdm87.service.IDownloadService");
-                    int i;
                     if(downloadentry != null)
                     {
                         parcel.writeInt(1);
@@ -272,11 +268,7 @@ public interface DownloadService extends IInterface
                         parcel.writeInt(0);
                     }
                     // The boolean is sent as 1 or 0 because the stub reads an int here.
-                    if(flag)
-                        i = 1;
-                    else
-                        i = 0;
-                    parcel.writeInt(i);
+                    parcel.writeInt(flag ? 1 : 0);
                     // The string goes between the flag and the PendingIntent, which is the
                     // position the stub reads it from.
                     parcel.writeString(s);
@@ -292,9 +284,7 @@ public interface DownloadService extends IInterface
                     // readException has confirmed the service reported no exception.
                     remote.transact(7, parcel, parcel1, 0);
                     parcel1.readException();
-                    int j = parcel1.readInt();
-                    int k = j;
-                    return k;
+                    return parcel1.readInt();
                 }
                 finally
                 {
@@ -328,8 +318,7 @@ public interface DownloadService extends IInterface
                         downloadentry1 = DownloadEntry.CREATOR.createFromParcel(parcel1);
                     else
                         downloadentry1 = null;
-                    DownloadEntry downloadentry2 = downloadentry1;
-                    return downloadentry2;
+                    return downloadentry1;
                 }
                 finally
                 {
@@ -357,9 +346,7 @@ public interface DownloadService extends IInterface
                     }
                     remote.transact(4, parcel, parcel1, 0);
                     parcel1.readException();
-                    int i = parcel1.readInt();
-                    int j = i;
-                    return j;
+                    return parcel1.readInt();
                 }
                 finally
                 {
@@ -372,10 +359,8 @@ public interface DownloadService extends IInterface
             public DownloadEntry resumeDownload(DownloadEntry downloadentry,
                     DownloadClient downloadclient) throws RemoteException
             {
-                Parcel parcel;
-                Parcel parcel1;
-                parcel = Parcel.obtain();
-                parcel1 = Parcel.obtain();
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel1 = Parcel.obtain();
                 DownloadEntry downloadentry1;
                 try
                 {
@@ -403,8 +388,7 @@ public interface DownloadService extends IInterface
                         downloadentry1 = DownloadEntry.CREATOR.createFromParcel(parcel1);
                     else
                         downloadentry1 = null;
-                    DownloadEntry downloadentry2 = downloadentry1;
-                    return downloadentry2;
+                    return downloadentry1;
                 }
                 finally
                 {
@@ -438,9 +422,7 @@ public interface DownloadService extends IInterface
                     parcel.writeStrongBinder(ibinder);
                     remote.transact(1, parcel, parcel1, 0);
                     parcel1.readException();
-                    int i = parcel1.readInt();
-                    int j = i;
-                    return j;
+                    return parcel1.readInt();
                 }
                 finally
                 {
@@ -477,9 +459,7 @@ public interface DownloadService extends IInterface
                     }
                     remote.transact(8, parcel, parcel1, 0);
                     parcel1.readException();
-                    int i = parcel1.readInt();
-                    int j = i;
-                    return j;
+                    return parcel1.readInt();
                 }
                 finally
                 {
@@ -513,9 +493,7 @@ public interface DownloadService extends IInterface
                     // register the client instead.
                     remote.transact(6, parcel, parcel1, 0);
                     parcel1.readException();
-                    int i = parcel1.readInt();
-                    int j = i;
-                    return j;
+                    return parcel1.readInt();
                 }
                 finally
                 {
@@ -543,9 +521,7 @@ public interface DownloadService extends IInterface
                     // Code 3 is removeDownload on the stub side.
                     remote.transact(3, _data, _reply, 0);
                     _reply.readException();
-                    int i = _reply.readInt();
-                    int j = i;
-                    return j;
+                    return _reply.readInt();
                 }
                 finally
                 {
