@@ -13,11 +13,11 @@ import android.os.RemoteException;
 public interface DownloadClient extends IInterface
 {
 
-    void onDownloadComplete(DownloadEntry downloadentry) throws RemoteException;
+    void onDownloadComplete(DownloadEntry entry) throws RemoteException;
 
-    void onDownloadFailed(DownloadEntry downloadentry) throws RemoteException;
+    void onDownloadFailed(DownloadEntry entry) throws RemoteException;
 
-    void onDownloadProgress(DownloadEntry downloadentry, int i) throws RemoteException;
+    void onDownloadProgress(DownloadEntry entry, int progress) throws RemoteException;
 
     public abstract class Stub extends Binder
         implements DownloadClient
@@ -36,75 +36,81 @@ public interface DownloadClient extends IInterface
             return this;
         }
 
-        public static DownloadClient asInterface(IBinder ibinder)
+        public static DownloadClient asInterface(IBinder binder)
         {
-            if(ibinder == null)
+            if(binder == null)
                 return null;
             // The descriptor must be the same string on both sides: the proxy writes it as the
             // interface token and the stub checks it with enforceInterface. Changing it on only
             // one side makes every call fail that check.
-            IInterface iinterface = ibinder.queryLocalInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
+            IInterface local = binder.queryLocalInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
             // A local interface means the binder lives in this process, so calls go to it directly
             // without any parceling. Otherwise every call is marshalled through Proxy.
-            if(iinterface != null && (iinterface instanceof DownloadClient))
-                return (DownloadClient)iinterface;
+            if(local != null && (local instanceof DownloadClient))
+                return (DownloadClient)local;
             else
-                return new Proxy(ibinder);
+                return new Proxy(binder);
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
-            switch(i)
+            switch(code)
             {
 
             default:
-                return super.onTransact(i, parcel, parcel1, j);
+                return super.onTransact(code, data, reply, flags);
 
             // This answers a descriptor query, so no interface token is checked.
             case INTERFACE_TRANSACTION:
-                parcel1.writeString("com.meldatra.multiapp.rdm87.service.IDownloadClient");
+                reply.writeString("com.meldatra.multiapp.rdm87.service.IDownloadClient");
                 return true;
 
             // The codes must match those Proxy passes to transact. Reads follow the write order
             // exactly: null marker, entry fields, then the progress int.
             case 3:
-                parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
-                DownloadEntry downloadentry;
+            {
+                data.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
+                DownloadEntry entry;
                 // A marker of 0 means the caller passed null and no entry fields follow in the
                 // parcel.
-                if(parcel.readInt() != 0)
-                    downloadentry = DownloadEntry.CREATOR.createFromParcel(parcel);
+                if(data.readInt() != 0)
+                    entry = DownloadEntry.CREATOR.createFromParcel(data);
                 else
-                    downloadentry = null;
-                onDownloadProgress(downloadentry, parcel.readInt());
+                    entry = null;
+                onDownloadProgress(entry, data.readInt());
                 // The reply has to start with the no-exception header, because the proxy's
                 // readException consumes it before anything else.
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
+            }
 
             case 2:
-                parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
-                DownloadEntry downloadentry1;
-                if(parcel.readInt() != 0)
-                    downloadentry1 = DownloadEntry.CREATOR.createFromParcel(parcel);
+            {
+                data.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
+                DownloadEntry entry;
+                if(data.readInt() != 0)
+                    entry = DownloadEntry.CREATOR.createFromParcel(data);
                 else
-                    downloadentry1 = null;
-                onDownloadFailed(downloadentry1);
-                parcel1.writeNoException();
+                    entry = null;
+                onDownloadFailed(entry);
+                reply.writeNoException();
                 return true;
+            }
 
             case 1:
-                parcel.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
-                DownloadEntry downloadentry2;
-                if(parcel.readInt() != 0)
-                    downloadentry2 = DownloadEntry.CREATOR.createFromParcel(parcel);
+            {
+                data.enforceInterface("com.meldatra.multiapp.rdm87.service.IDownloadClient");
+                DownloadEntry entry;
+                if(data.readInt() != 0)
+                    entry = DownloadEntry.CREATOR.createFromParcel(data);
                 else
-                    downloadentry2 = null;
-                onDownloadComplete(downloadentry2);
-                parcel1.writeNoException();
+                    entry = null;
+                onDownloadComplete(entry);
+                reply.writeNoException();
                 return true;
+            }
             }
         }
 
@@ -113,91 +119,91 @@ public interface DownloadClient extends IInterface
         {
 
             @Override
-            public void onDownloadComplete(DownloadEntry downloadentry)
+            public void onDownloadComplete(DownloadEntry entry)
                 throws RemoteException
             {
                 // Both parcels are pooled. The finally block returns them even when transact or
                 // readException throws.
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("com.meldatra.multiapp.rdm87.service.IDownloadClient");
-                    if(downloadentry != null)
+                    data.writeInterfaceToken("com.meldatra.multiapp.rdm87.service.IDownloadClient");
+                    if(entry != null)
                     {
-                        parcel.writeInt(1);
-                        downloadentry.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        entry.writeToParcel(data, 0);
                     } else
                     {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Flag 0 makes this a synchronous call, so the caller blocks until the
                     // client's method returns. readException then rethrows any exception the
                     // client reported.
-                    remote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void onDownloadFailed(DownloadEntry downloadentry)
+            public void onDownloadFailed(DownloadEntry entry)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("com.meldatra.multiapp.rdm87.service.IDownloadClient");
-                    if(downloadentry != null)
+                    data.writeInterfaceToken("com.meldatra.multiapp.rdm87.service.IDownloadClient");
+                    if(entry != null)
                     {
-                        parcel.writeInt(1);
-                        downloadentry.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        entry.writeToParcel(data, 0);
                     } else
                     {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    remote.transact(2, parcel, parcel1, 0);
-                    parcel1.readException();
+                    remote.transact(2, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void onDownloadProgress(DownloadEntry downloadentry, int i)
+            public void onDownloadProgress(DownloadEntry entry, int progress)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("com.meldatra.multiapp.rdm87.service.IDownloadClient");
-                    if(downloadentry != null)
+                    data.writeInterfaceToken("com.meldatra.multiapp.rdm87.service.IDownloadClient");
+                    if(entry != null)
                     {
-                        parcel.writeInt(1);
-                        downloadentry.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        entry.writeToParcel(data, 0);
                     } else
                     {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     // The progress value goes after the entry, in the same order the stub reads
                     // it.
-                    parcel.writeInt(i);
-                    remote.transact(3, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInt(progress);
+                    remote.transact(3, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -209,9 +215,9 @@ public interface DownloadClient extends IInterface
 
             private IBinder remote;
 
-            Proxy(IBinder ibinder)
+            Proxy(IBinder binder)
             {
-                remote = ibinder;
+                remote = binder;
             }
         }
 

@@ -33,22 +33,22 @@ public class DownloadEntry implements Parcelable
         @Override
         public DownloadEntry createFromParcel(Parcel parcel)
         {
-            DownloadEntry downloadentry = new DownloadEntry(parcel.readString(), parcel.readString());
-            downloadentry.status = parcel.readInt();
-            downloadentry.progress = parcel.readInt();
-            return downloadentry;
+            DownloadEntry entry = new DownloadEntry(parcel.readString(), parcel.readString());
+            entry.status = parcel.readInt();
+            entry.progress = parcel.readInt();
+            return entry;
         }
 
         @Override
-        public DownloadEntry[] newArray(int i)
+        public DownloadEntry[] newArray(int size)
         {
-            return new DownloadEntry[i];
+            return new DownloadEntry[size];
         }
     };
 
     // The fields go in the order CREATOR reads them.
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         parcel.writeString(url);
         parcel.writeString(path);

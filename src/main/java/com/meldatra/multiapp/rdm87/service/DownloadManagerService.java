@@ -41,34 +41,34 @@ public class DownloadManagerService extends Service
     {
 
         @Override
-        public int addDownload(DownloadEntry downloadentry, boolean flag, String s,
-                PendingIntent pendingintent)
+        public int addDownload(DownloadEntry entry, boolean notify, String title,
+                PendingIntent intent)
         {
-            return keep(downloadentry, flag, s, pendingintent, false);
+            return keep(entry, notify, title, intent, false);
         }
 
         @Override
-        public int scheduleDownload(DownloadEntry downloadentry, PendingIntent pendingintent)
+        public int scheduleDownload(DownloadEntry entry, PendingIntent intent)
         {
-            return keep(downloadentry, true, new File(downloadentry.path).getName(), pendingintent, true);
+            return keep(entry, true, new File(entry.path).getName(), intent, true);
         }
 
         @Override
-        public DownloadEntry getDownload(DownloadEntry downloadentry)
+        public DownloadEntry getDownload(DownloadEntry entry)
         {
             synchronized(DownloadManagerService.this)
             {
-                Download download = downloads.get(downloadentry.url);
+                Download download = downloads.get(entry.url);
                 return download == null ? null : copy(download.entry);
             }
         }
 
         @Override
-        public int pauseDownload(DownloadEntry downloadentry)
+        public int pauseDownload(DownloadEntry entry)
         {
             synchronized(DownloadManagerService.this)
             {
-                Download download = downloads.get(downloadentry.url);
+                Download download = downloads.get(entry.url);
                 if(download == null || download.entry.status != DownloadEntry.RUNNING
                         && download.entry.status != DownloadEntry.PENDING)
                     return -1;
@@ -80,13 +80,13 @@ public class DownloadManagerService extends Service
         }
 
         @Override
-        public DownloadEntry resumeDownload(DownloadEntry downloadentry, DownloadClient downloadclient)
+        public DownloadEntry resumeDownload(DownloadEntry entry, DownloadClient client)
         {
-            if(downloadclient != null)
-                registerClient(downloadentry, downloadclient);
+            if(client != null)
+                registerClient(entry, client);
             synchronized(DownloadManagerService.this)
             {
-                Download download = downloads.get(downloadentry.url);
+                Download download = downloads.get(entry.url);
                 if(download == null)
                     return null;
                 if(download.entry.status == DownloadEntry.PAUSED
@@ -101,11 +101,11 @@ public class DownloadManagerService extends Service
         }
 
         @Override
-        public int removeDownload(DownloadEntry downloadentry)
+        public int removeDownload(DownloadEntry entry)
         {
             synchronized(DownloadManagerService.this)
             {
-                Download download = downloads.remove(downloadentry.url);
+                Download download = downloads.remove(entry.url);
                 if(download == null)
                     return -1;
                 download.transfer.stopped = true;
@@ -116,19 +116,19 @@ public class DownloadManagerService extends Service
         }
 
         @Override
-        public int registerClient(DownloadEntry downloadentry, DownloadClient downloadclient)
+        public int registerClient(DownloadEntry entry, DownloadClient client)
         {
-            if(downloadclient == null)
+            if(client == null)
                 return -1;
-            return clientsOf(downloadentry.url).register(downloadclient) ? 0 : -1;
+            return clientsOf(entry.url).register(client) ? 0 : -1;
         }
 
         @Override
-        public int unregisterClient(DownloadEntry downloadentry, DownloadClient downloadclient)
+        public int unregisterClient(DownloadEntry entry, DownloadClient client)
         {
-            if(downloadclient == null)
+            if(client == null)
                 return -1;
-            return clientsOf(downloadentry.url).unregister(downloadclient) ? 0 : -1;
+            return clientsOf(entry.url).unregister(client) ? 0 : -1;
         }
     };
 
@@ -147,12 +147,12 @@ public class DownloadManagerService extends Service
         return binder;
     }
 
-    private synchronized int keep(DownloadEntry downloadentry, boolean notify, String title,
+    private synchronized int keep(DownloadEntry entry, boolean notify, String title,
             PendingIntent intent, boolean queued)
     {
-        if(downloads.containsKey(downloadentry.url))
+        if(downloads.containsKey(entry.url))
             return -1;
-        Download download = new Download(new DownloadEntry(downloadentry.url, downloadentry.path));
+        Download download = new Download(new DownloadEntry(entry.url, entry.path));
         download.entry.status = queued ? DownloadEntry.PENDING : DownloadEntry.RUNNING;
         if(notify)
         {
@@ -162,7 +162,7 @@ public class DownloadManagerService extends Service
                     .setContentIntent(intent);
         }
         download.transfer = new Transfer(download, false);
-        downloads.put(downloadentry.url, download);
+        downloads.put(entry.url, download);
         showNotification(download);
         if(queued)
             queue.execute(download.transfer);
@@ -213,7 +213,7 @@ public class DownloadManagerService extends Service
                 {
                     callback.call(list.getBroadcastItem(i));
                 }
-                catch(RemoteException remoteexception)
+                catch(RemoteException exception)
                 {
                     // RemoteCallbackList drops the client once its process is gone.
                 }
@@ -222,17 +222,17 @@ public class DownloadManagerService extends Service
         }
     }
 
-    private static DownloadEntry copy(DownloadEntry downloadentry)
+    private static DownloadEntry copy(DownloadEntry entry)
     {
-        DownloadEntry copy = new DownloadEntry(downloadentry.url, downloadentry.path);
-        copy.status = downloadentry.status;
-        copy.progress = downloadentry.progress;
+        DownloadEntry copy = new DownloadEntry(entry.url, entry.path);
+        copy.status = entry.status;
+        copy.progress = entry.progress;
         return copy;
     }
 
     private interface Callback
     {
-        void call(DownloadClient downloadclient) throws RemoteException;
+        void call(DownloadClient client) throws RemoteException;
     }
 
     /** A kept download: its entry, the transfer that runs it now, and its notification. */
@@ -297,9 +297,9 @@ public class DownloadManagerService extends Service
                     {
                         out.write(buffer, 0, n);
                         done += n;
-                        int i = total > 0 ? (int)(done * 100 / total) : percent;
-                        if(i != percent)
-                            progress(i);
+                        int current = total > 0 ? (int)(done * 100 / total) : percent;
+                        if(current != percent)
+                            progress(current);
                     }
                 }
                 status = DownloadEntry.COMPLETE;
@@ -322,12 +322,12 @@ public class DownloadManagerService extends Service
                 broadcast(ended.url, client -> client.onDownloadFailed(ended));
         }
 
-        private void progress(int i)
+        private void progress(int current)
         {
-            percent = i;
-            DownloadEntry entry = update(this, DownloadEntry.RUNNING, i);
+            percent = current;
+            DownloadEntry entry = update(this, DownloadEntry.RUNNING, current);
             if(entry != null)
-                broadcast(entry.url, client -> client.onDownloadProgress(entry, i));
+                broadcast(entry.url, client -> client.onDownloadProgress(entry, current));
         }
     }
 }

@@ -58,20 +58,20 @@ public class DownloadExample
         service.registerClient(entry, new DownloadClient.Stub()
         {
             @Override
-            public void onDownloadProgress(DownloadEntry downloadentry, int i)
+            public void onDownloadProgress(DownloadEntry entry, int progress)
             {
-                System.out.println("progress " + i + "%");
+                System.out.println("progress " + progress + "%");
             }
 
             @Override
-            public void onDownloadComplete(DownloadEntry downloadentry)
+            public void onDownloadComplete(DownloadEntry entry)
             {
                 System.out.println("complete");
                 ended.countDown();
             }
 
             @Override
-            public void onDownloadFailed(DownloadEntry downloadentry)
+            public void onDownloadFailed(DownloadEntry entry)
             {
                 System.out.println("failed");
                 ended.countDown();

@@ -113,24 +113,24 @@ public class DownloadManagerServiceTest
                 new File(folder.getRoot(), name).getPath());
     }
 
-    private static void await(DownloadService downloadservice, DownloadEntry entry,
+    private static void await(DownloadService service, DownloadEntry entry,
             Predicate<DownloadEntry> condition) throws Exception
     {
-        for(int i = 0; i < 1000 && !condition.test(downloadservice.getDownload(entry)); i++)
+        for(int i = 0; i < 1000 && !condition.test(service.getDownload(entry)); i++)
             Thread.sleep(10);
-        assertTrue(condition.test(downloadservice.getDownload(entry)));
+        assertTrue(condition.test(service.getDownload(entry)));
     }
 
     /** Waits until the first half of the served file is written and the server holds the rest. */
-    private static void awaitHalf(DownloadService downloadservice, DownloadEntry entry) throws Exception
+    private static void awaitHalf(DownloadService service, DownloadEntry entry) throws Exception
     {
-        await(downloadservice, entry, kept -> kept.progress == 50);
+        await(service, entry, kept -> kept.progress == 50);
     }
 
-    private static void awaitStatus(DownloadService downloadservice, DownloadEntry entry, int status)
+    private static void awaitStatus(DownloadService service, DownloadEntry entry, int status)
             throws Exception
     {
-        await(downloadservice, entry, kept -> kept.status == status);
+        await(service, entry, kept -> kept.status == status);
     }
 
     private List<Notification> notifications()
@@ -338,22 +338,22 @@ public class DownloadManagerServiceTest
         final CountDownLatch ended = new CountDownLatch(1);
 
         @Override
-        public void onDownloadProgress(DownloadEntry downloadentry, int i)
+        public void onDownloadProgress(DownloadEntry entry, int progress)
         {
-            events.add("progress " + i);
+            events.add("progress " + progress);
         }
 
         @Override
-        public void onDownloadComplete(DownloadEntry downloadentry)
+        public void onDownloadComplete(DownloadEntry entry)
         {
-            events.add("complete " + downloadentry.progress);
+            events.add("complete " + entry.progress);
             ended.countDown();
         }
 
         @Override
-        public void onDownloadFailed(DownloadEntry downloadentry)
+        public void onDownloadFailed(DownloadEntry entry)
         {
-            events.add("failed " + downloadentry.status);
+            events.add("failed " + entry.status);
             ended.countDown();
         }
 
